@@ -1,7 +1,6 @@
 package com.example.flowtestapp
 
 import FlowTestVerificationServer
-import android.os.Looper
 import android.widget.TextView
 import com.example.flowtestapp.MainActivityExample.Companion.launchAndAwaitStatus
 import org.junit.After
@@ -9,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -36,10 +34,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun launchedWithoutAnSnShowsTheDefaultsAndChecksNothing() {
+    fun launchedWithoutAnSnShowsTheDefaults() {
         val activity = launchAndAwaitStatus(null)
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("SN: ---", activity.text(R.id.tvSn))
         assertEquals("Status: niepolaczono", activity.text(R.id.tvStatus))

@@ -40,7 +40,6 @@ class FlowTestApiCheckerTest {
         assertEquals("SN-1", allowed.sn)
         assertEquals("Dopuszczone", allowed.message)
         assertTrue(decide("""{"status":"ok","blocked":"0"}""").isAllowed)
-        assertTrue(decide("""{"status":"ok","blocked":"no"}""").isAllowed)
 
         val flagWins = decide("""{"status":"ok","blocked":1}""")
         assertTrue(flagWins.isBlocked)

@@ -220,8 +220,7 @@ class FlowTestApiChecker(
         internal fun parseApiDecision(sn: String, body: String): DeviceDecision {
             val normalizedSn = normalizeSn(sn)
             val status = extractJsonString(body, "status")?.trim()?.lowercase(Locale.US).orEmpty()
-            val blockedToken = extractJsonToken(body, "blocked")
-            val blocked = parseBooleanLike(blockedToken)
+            val blocked = parseBooleanLike(extractJsonToken(body, "blocked"))
             val message = extractJsonString(body, "message")?.trim().orEmpty()
 
             return when {
